@@ -1,0 +1,4 @@
+package org.welranix.athantime.activity;
+
+public class DynParser {
+}
