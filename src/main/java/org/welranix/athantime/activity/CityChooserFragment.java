@@ -419,7 +419,7 @@ public class CityChooserFragment extends ListFragment implements View.OnClickLis
 			if (convertView == null || convertView.getTag() == null) {
 
 				convertView = inflater.inflate(R.layout.list_city_row, null);
-				Utils.ListViewAlternateRows(convertView, position);
+				org.welranix.athantime.logic.Utils.ListViewAlternateRows(convertView, position);
 
 				EditText edtSehir = convertView.findViewById(R.id.edittxtSEHIR);
 
