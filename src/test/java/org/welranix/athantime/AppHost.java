@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.welranix.athantime.activity.AthanTimeActivity;
@@ -45,16 +46,16 @@ public class AppHost {
 	}
 
 	/** Builds and shows the activity that the given one started last. */
-	public static <T extends Activity> T follow(Activity from, Class<T> type) {
+	public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(type, next).setup().get();
+		return Robolectric.buildActivity(type, next).setup();
 	}
 
 	/** Starts the app as the launcher does and returns the main screen it opens. */
-	public static AthanTimeActivity launch() {
+	public static ActivityController<AthanTimeActivity> launch() {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		settle();
-		AthanTimeActivity main = follow(splash, AthanTimeActivity.class);
+		ActivityController<AthanTimeActivity> main = follow(splash, AthanTimeActivity.class);
 		settle();
 		return main;
 	}

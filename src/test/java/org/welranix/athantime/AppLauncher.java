@@ -18,7 +18,7 @@ public class AppLauncher {
 	@Test
 	public void start() throws Exception {
 		AppHost.setUp();
-		AthanTimeActivity main = AppHost.launch();
+		AthanTimeActivity main = AppHost.launch().get();
 		StringBuilder screen = new StringBuilder("\n=== " + main.getTitle() + "\n");
 		screen.append(AppHost.text(main, R.id.txtTarih)).append("  ").append(AppHost.text(main, R.id.txtHicriTarih)).append('\n');
 		String[] names = { "imsak", "gunes", "oglen", "ikindi", "aksam", "yatsi" };

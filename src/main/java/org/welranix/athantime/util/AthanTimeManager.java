@@ -126,7 +126,7 @@ public class AthanTimeManager implements ITimeChangerInterface, SharedPreference
     public static String getActiveCity(Context context) {
         SharedPreferences pref = PreferenceManager
                 .getDefaultSharedPreferences(context.getApplicationContext());
-        return pref.getString("SECILISEHIR", "");
+        return pref.getString("SECILISEHIR", context.getString(R.string.DEF_PLACE));
     }
 
     public static String[] getAllSelectedCities(Context context) {

@@ -132,6 +132,7 @@ public class FooterMenu extends RelativeLayout{
         void fetchAndStoreTimes(){
             String currentCity = AthanTimeManager.getActiveCity(ccc);
             String data = Helpers.getDatafromMyServer(ccc.getString(R.string.main_url),currentCity);
+            if (data == null) return;
 
             DtSqliteAdapter dta2 = new DtSqliteAdapter(ccc);
             try {
