@@ -437,21 +437,24 @@ public class DtSqliteAdapter {
 	}
 
 	/**
-	 * Runs one statement per line inside a single transaction. Lines shorter than 20 characters,
-	 * such as blank lines, are skipped.
+	 * Runs one statement per line inside a single transaction; a failing statement rolls it back.
+	 * Lines shorter than 20 characters, such as blank lines, are skipped.
 	 */
 	public void InsertViaSql(String query) {
 		String[] scripts = query.split("\n");
 		sqLiteDatabase.beginTransaction();
-		for (String script : scripts) {
-			if (script.length() < 20)
-				continue;
+		try {
+			for (String script : scripts) {
+				if (script.length() < 20)
+					continue;
 
-			sqLiteDatabase.execSQL(script);
+				sqLiteDatabase.execSQL(script);
 
+			}
+			sqLiteDatabase.setTransactionSuccessful();
+		} finally {
+			sqLiteDatabase.endTransaction();
 		}
-		sqLiteDatabase.setTransactionSuccessful();
-		sqLiteDatabase.endTransaction();
 	}
 
 	public class SQLiteHelper extends SQLiteOpenHelper {
