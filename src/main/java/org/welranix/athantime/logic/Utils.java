@@ -125,7 +125,7 @@ public class Utils {
 		String res;
 		try {
 			Date d = new Date(Long.parseLong(unix));
-			res = String.format("%s %s %s %s:%s", d.getYear(), d.getMonth(), d.getDay(), d.getHours(), d.getMinutes());
+			res = String.format("%s %s %s %s:%s", d.getYear() + 1900, d.getMonth() + 1, d.getDate(), d.getHours(), d.getMinutes());
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			res = "";

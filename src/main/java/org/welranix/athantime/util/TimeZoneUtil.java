@@ -69,6 +69,6 @@ public class TimeZoneUtil {
 
         Date gmtDate = new Date(str.substring(0, str.lastIndexOf(' ') - 1));
 
-        return (updatedDate.getTime() - gmtDate.getTime()) / 1000 / 60 / 60;
+        return (updatedDate.getTime() - gmtDate.getTime()) / 3600000.0;
     }
 }
