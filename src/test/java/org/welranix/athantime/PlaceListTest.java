@@ -3,6 +3,7 @@ package org.welranix.athantime;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +184,17 @@ public class PlaceListTest {
 		AppHost.settle();
 		assertEquals(main.getString(R.string.privacy_url) + "org.welranix.athantimetr.html",
 				shadowOf(chooser).getNextStartedActivity().getDataString());
+
+		// the PAID flavour's buttons do nothing
+		AdUtil.flav = AdUtil.APP_TYPE.PAID;
+		try {
+			shadowOf(chooser).clickMenuItem(R.id.menu_hakkinda);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			AppHost.settle();
+			assertNull(shadowOf(chooser).getNextStartedActivity());
+		} finally {
+			AdUtil.flav = AdUtil.APP_TYPE.REKLAMLI;
+		}
 	}
 
 	@Test
