@@ -2,6 +2,7 @@ package org.welranix.athantime;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,8 +77,8 @@ public class MainScreenTest {
 	public void freshInstallShowsTodaysDownloadedTimesAndCountsDown() {
 		assertEquals(30, AppHost.count("select count(*) from prayertims where yerid = 9541"));
 		assertEquals(AthanTimeManager.getTarihforPrint(true, Utils.getDayString(0)), AppHost.text(main, R.id.txtTarih));
-		assertEquals(AppHost.count("select count(*) from prayertims where tarih = ? and imsak = ? and yatsi = ?",
-				Utils.getDayString(0), AppHost.text(main, R.id.txtImsak), AppHost.text(main, R.id.txtYatsi)), 1);
+		assertEquals(1, AppHost.count("select count(*) from prayertims where tarih = ? and imsak = ? and yatsi = ?",
+				Utils.getDayString(0), AppHost.text(main, R.id.txtImsak), AppHost.text(main, R.id.txtYatsi)));
 		assertEquals(nearestOnScreen(), AppHost.colouredIndex(main));
 
 		idleSeconds(1);
@@ -152,7 +153,7 @@ public class MainScreenTest {
 
 		assertEquals(30, AppHost.count("select count(*) from prayertims where yerid = 9541"));
 		assertEquals(Utils.getDayString(29), PreferenceManager.getDefaultSharedPreferences(main).getString(def, null));
-		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
