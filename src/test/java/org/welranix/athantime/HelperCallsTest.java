@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.welranix.athantime.logic.MySession;
 import org.welranix.athantime.logic.Utils;
 import org.welranix.athantime.util.TimeZoneUtil;
 
@@ -35,7 +37,7 @@ public class HelperCallsTest {
 		assertTrue(Utils.isNumeric("2020"));
 		assertFalse(Utils.isNumeric("20a"));
 		assertEquals(0, Utils.parseIntWithErrors(null));
-		assertEquals("abc", Utils.ShortenString("abcdef", 3, "..."));
+		assertEquals("abc...", Utils.ShortenString("abcdef", 3, "..."));
 		assertEquals("...", Utils.ShortenString(null, 3, "..."));
 		assertEquals(363, Utils.getRatio(485, 3, 4));
 		assertEquals("a%20b%C3%A7", Utils.UriEncode("a bç"));
@@ -51,6 +53,9 @@ public class HelperCallsTest {
 		assertEquals("2020 5 17 13:45", Utils.ConvertUnixTimetoReal(String.valueOf(c.getTimeInMillis())));
 		assertEquals("", Utils.ConvertUnixTimetoReal("dun"));
 		assertEquals("dun", Utils.GetNormalTime("dun"));
+
+		MySession.InitializePaths();
+		assertTrue(new File(MySession.PATH).isDirectory());
 
 		assertEquals("kelime", Utils.GetKeywordFromIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("content://sozluk/kelime/2"))));
 		assertEquals("ara", Utils.GetKeywordFromIntent(new Intent().putExtra("query", "ara")));

@@ -168,6 +168,26 @@ public class MainScreenTest {
 		AppHost.settle();
 
 		assertEquals(30, AppHost.count("select count(*) from prayertims where yerid = 9541"));
+
+		// today's row stored without yerid, as DtSqliteAdapter.insert stores rows, so the new
+		// days of the default place can't be inserted: its other stored days stay
+		SQLiteDatabase db = AppHost.db();
+		db.execSQL("update prayertims set yerid = null where tarih = ?", new String[] { Utils.getDayString(0) });
+		db.close();
+		PreferenceManager.getDefaultSharedPreferences(main).edit().remove("SECILISEHIR").commit();
+		AppHost.settle();
+		assertEquals(29, AppHost.count("select count(*) from prayertims where yerid = 9541"));
+		main.findViewById(R.id.cf_update).performClick();
+		AppHost.settle();
+		assertEquals(29, AppHost.count("select count(*) from prayertims where yerid = 9541"));
+		task = new ArkaPlanDownloadTask(main, AthanTimeManager.getInstance(), true);
+		task.CURRENT_CITY = main.getString(R.string.DEF_PLACE);
+		task.execute();
+		AppHost.settle();
+		assertEquals(29, AppHost.count("select count(*) from prayertims where yerid = 9541"));
+
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("SECILISEHIR", UNKNOWN).commit();
+		AppHost.settle();
 		// an empty list: no times, no countdown
 		assertEquals("?? ??", AppHost.text(main, R.id.txtImsak));
 		CharSequence countdown = main.txtViewKalanSure.getText();
@@ -211,9 +231,9 @@ public class MainScreenTest {
 		task.execute();
 		AppHost.settle();
 		assertEquals(30, AppHost.count("select count(*) from prayertims where yerid = 9541"));
+		assertEquals(1, AppHost.count("select count(*) from prayertims where tarih = ? and imsak = ?",
+				Utils.getDayString(0), AppHost.text(main, R.id.txtImsak)));
 
-		controller.pause().resume();
-		AppHost.settle();
 		main.EnYakinVaktiBoya(-1);
 		new VakitBitinceYeniVaktiHesaplaHandler().sendEmptyMessage(0);
 		AppHost.settle();

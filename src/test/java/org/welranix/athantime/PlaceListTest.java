@@ -114,6 +114,12 @@ public class PlaceListTest {
 		confirm(1, R.id.btn_Sil);
 		assertEquals(def, AthanTimeManager.getActiveCity(main));
 		assertArrayEquals(new String[] { def }, AthanTimeManager.getAllSelectedCities(main));
+
+		// the active place deleted from the top of the list: the next one becomes active
+		chooser.findViewById(R.id.buttonSubmit).performClick();
+		confirm(0, R.id.btn_Sil);
+		assertArrayEquals(new String[] { KOLN }, AthanTimeManager.getAllSelectedCities(main));
+		assertEquals(KOLN, AthanTimeManager.getActiveCity(main));
 	}
 
 	@Test
@@ -162,6 +168,7 @@ public class PlaceListTest {
 		refreshThrough(notSql.getAddress().getPort());
 		notSql.stop(0);
 		assertEquals("UPDATE ERROR", ShadowToast.getTextOfLatestToast());
+		assertEquals(10, AppHost.count("select count(*) from sehirler"));
 		java.lang.reflect.Field lock = Helpers.class.getDeclaredField("lock");
 		lock.setAccessible(true);
 		assertFalse(((ReentrantLock) lock.get(null)).isLocked());
@@ -192,6 +199,11 @@ public class PlaceListTest {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			AppHost.settle();
 			assertNull(shadowOf(chooser).getNextStartedActivity());
+			// its update dialog still refreshes the places
+			shadowOf(chooser).clickMenuItem(R.id.menu_update);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+			AppHost.settle();
+			assertEquals("ISLEM TAMAM", ShadowToast.getTextOfLatestToast());
 		} finally {
 			AdUtil.flav = AdUtil.APP_TYPE.REKLAMLI;
 		}

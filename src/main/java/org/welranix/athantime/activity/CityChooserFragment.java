@@ -83,7 +83,7 @@ public class CityChooserFragment extends ListFragment implements View.OnClickLis
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View v = inflater.inflate(R.layout.city_layout, container, true);
+		View v = inflater.inflate(R.layout.city_layout, container, false);
 
 		ListView lv = v.findViewById(android.R.id.list);
 		ViewGroup parent = ((ViewGroup) lv.getParent());
@@ -446,12 +446,13 @@ public class CityChooserFragment extends ListFragment implements View.OnClickLis
 																int whichButton) {
 
 												String selectedActive = getActiveCity();
+												String removed = cityNames[position];
 
-												if (selectedActive.equals(cityNames[position])) {
+												RemoveCity(removed);
+
+												if (selectedActive.equals(removed)) {
 													MakeDefault(cityNames[0]);
 												}
-
-												RemoveCity(cityNames[position]);
 											}
 										})
 								.setNegativeButton(R.string.dialog_Hayir, null).show();

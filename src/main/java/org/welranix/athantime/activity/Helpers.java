@@ -102,6 +102,7 @@ public class Helpers {
 
 			byte buf[] = new byte[is.available()];
 			is.read(buf);
+			is.close();
 
 			String query = new String(buf);
 
@@ -115,6 +116,9 @@ public class Helpers {
 		} catch (Exception e1) {
 
 			e1.printStackTrace();
+			dbH.close();
+			lock.unlock();
+			return DB_STATE.EX_DB;
 		}
 
 		try {
@@ -170,8 +174,14 @@ public class Helpers {
 			Log.e("Big Update", activity.getLocalClassName() + " STARTED");
 			DtSqliteAdapter dbA = new DtSqliteAdapter(activity);
 			dbA.openToWrite();
-			dbA.Upgrade();
-			dbA.InsertViaSql(qurty);
+			dbA.beginTransaction();
+			try {
+				dbA.Upgrade();
+				dbA.InsertViaSql(qurty);
+				dbA.setTransactionSuccessful();
+			} finally {
+				dbA.endTransaction();
+			}
 			dbA.close();
 
 
@@ -255,7 +265,7 @@ public class Helpers {
 
 		public void onClick(DialogInterface dialog, int whichButton) {
 			Uri u;
-			if (AdUtil.flav == AdUtil.APP_TYPE.PAID) {
+			if (AdUtil.flav == AdUtil.APP_TYPE.PAID && whichButton != DialogInterface.BUTTON_NEUTRAL) {
 				return;
 			}
 

@@ -23,6 +23,7 @@ public class SplashScreen extends Activity {
 	Handler handler;
 
 	Runnable finishRunnable;
+	DbLoaderTask loader;
 
 	public String CURRENT_CITY = "";
 
@@ -86,8 +87,11 @@ public class SplashScreen extends Activity {
 
 		AdUtil.TrackAnalytics(this, AdUtil.ANALYTICS_TYPES.Start);
 
-		// Runs on every onStart, so returning to this screen starts another load.
-		new DbLoaderTask(SplashScreen.this).execute(null, null, null);
+		// Runs on the first onStart only, so returning to this screen starts no second load.
+		if (loader == null) {
+			loader = new DbLoaderTask(SplashScreen.this);
+			loader.execute(null, null, null);
+		}
 		super.onStart();
 	}
 

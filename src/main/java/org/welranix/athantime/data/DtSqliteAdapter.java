@@ -4,11 +4,16 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.welranix.athantime.util.Utils;
 
@@ -79,13 +84,15 @@ public class DtSqliteAdapter {
 
 	/**
 	 * yerid is the fourth '-'-separated part of the id; an id with fewer than four parts throws.
-	 * VACUUM reclaims the freed space and cannot run inside a transaction.
+	 * VACUUM reclaims the freed space and cannot run inside a transaction, so there it is left to
+	 * the caller's Vacuum() after the transaction.
 	 */
 	public void OncekiVakitleriSiler(String yerTarihId) {
 		String query = "delete from prayertims where yerid like ?";
 
 		sqLiteDatabase.execSQL(query, new String[] { yerTarihId.split("-")[3] });
-		sqLiteDatabase.execSQL("VACUUM");
+		if (!sqLiteDatabase.inTransaction())
+			sqLiteDatabase.execSQL("VACUUM");
 
 	}
 
@@ -436,9 +443,32 @@ public class DtSqliteAdapter {
 		sqLiteDatabase.execSQL("VACUUM");
 	}
 
+	public void beginTransaction() {
+		sqLiteDatabase.beginTransaction();
+	}
+
+	public void setTransactionSuccessful() {
+		sqLiteDatabase.setTransactionSuccessful();
+	}
+
 	/**
-	 * Runs one statement per line inside a single transaction; a failing statement rolls it back.
-	 * Lines shorter than 20 characters, such as blank lines, are skipped.
+	 * Without setTransactionSuccessful, everything since beginTransaction is rolled back, a failed
+	 * InsertViaSql inside it included.
+	 */
+	public void endTransaction() {
+		sqLiteDatabase.endTransaction();
+	}
+
+	/** One line's insert into one of the two tables: the table, its columns and its values. */
+	private static final Pattern INSERT_LINE = Pattern.compile(
+			"\\s*insert into (sehirler|prayertims) \\(([\\w, ]+)\\) values \\((.*)\\);?\\s*");
+	/** One value of the list: a quoted text, with '' for ', or a bare one such as a number. */
+	private static final Pattern INSERT_VALUE = Pattern.compile("\\s*(?:'((?:[^']|'')*)'|([^,']*?))\\s*(?:,|$)");
+
+	/**
+	 * Runs one insert per line inside a single transaction, its values bound as parameters; a
+	 * failing line, or one that is no such insert, rolls it back. Lines shorter than 20
+	 * characters, such as blank lines, are skipped.
 	 */
 	public void InsertViaSql(String query) {
 		String[] scripts = query.split("\n");
@@ -448,7 +478,20 @@ public class DtSqliteAdapter {
 				if (script.length() < 20)
 					continue;
 
-				sqLiteDatabase.execSQL(script);
+				Matcher line = INSERT_LINE.matcher(script);
+				if (!line.matches())
+					throw new SQLException("not an insert: " + script);
+				String list = line.group(3);
+				ArrayList<String> values = new ArrayList<String>();
+				Matcher value = INSERT_VALUE.matcher(list);
+				for (int at = 0; at < list.length(); at = value.end()) {
+					if (!value.region(at, list.length()).lookingAt())
+						throw new SQLException("not a value list: " + script);
+					values.add(value.group(1) != null ? value.group(1).replace("''", "'")
+							: value.group(2).equalsIgnoreCase("null") ? null : value.group(2));
+				}
+				sqLiteDatabase.execSQL(String.format("insert into %s (%s) values (%s)", line.group(1), line.group(2),
+						TextUtils.join(", ", Collections.nCopies(values.size(), "?"))), values.toArray());
 
 			}
 			sqLiteDatabase.setTransactionSuccessful();

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.database.SQLException;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
+
+import java.util.Arrays;
 
 import org.welranix.athantime.activity.Helpers;
 import org.welranix.athantime.data.DtSqliteAdapter;
@@ -35,8 +38,15 @@ public class ArkaPlanDownloadTask extends AsyncTask<String, String, Object> {
 		try {
 			dbos.openToWrite();
 			mySrverData = mySrverData.replace(";", ";\n");
-			dbos.OncekiVakitleriSiler(CURRENT_CITY);
-			dbos.InsertViaSql(mySrverData);
+			dbos.beginTransaction();
+			try {
+				dbos.OncekiVakitleriSiler(CURRENT_CITY);
+				dbos.InsertViaSql(mySrverData);
+				dbos.setTransactionSuccessful();
+			} finally {
+				dbos.endTransaction();
+			}
+			dbos.Vacuum();
 
 			dbos.getLastDay(CURRENT_CITY);
 		} catch (SQLException ee) {
@@ -54,15 +64,20 @@ public class ArkaPlanDownloadTask extends AsyncTask<String, String, Object> {
 	@Override
 	protected Object doInBackground(String... params) {
 		try {
-			timeChanger.ReadAllItemsFromDb(ccc);
 			if (updateEnabled)
 				UpdateTakvimler();
+			timeChanger.ReadAllItemsFromDb(ccc);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			Log.d("HATAAAAAAA", ex.getStackTrace().toString());
+			Log.d("HATAAAAAAA", Arrays.toString(ex.getStackTrace()));
 		}
 		return "...";
 
+	}
+
+	@Override
+	protected void onProgressUpdate(String... values) {
+		Toast.makeText(ccc, values[0], Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public final class MySession {
 
 				PATH = Environment.getExternalStorageDirectory()
 						.getAbsolutePath() + "/ouuu/";
-				file.mkdirs();
+				new File(PATH).mkdirs();
 
 			}			
 		} catch (Exception ex) {

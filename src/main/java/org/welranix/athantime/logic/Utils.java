@@ -196,7 +196,7 @@ public class Utils {
 	public static String ShortenString(String tt, int len, String ending) {
 		if (tt == null)
 			return ending;
-		return tt.substring(0, Math.min(tt.length(), len));
+		return tt.length() > len ? tt.substring(0, len) + ending : tt;
 	}
 
 	public static String UriEncode(String stringToEncode) {

@@ -150,10 +150,10 @@ public class AthanTimeManager implements ITimeChangerInterface, SharedPreference
     }
 
     private AthanTime getAthanTimeByDayDiff(int i, Activity activity) {
-        DtSqliteAdapter adapter = new DtSqliteAdapter(activity);
-        adapter.openToRead();
         String[] splited = CURRENT_CITY.split("-");
         String cityCode = splited[3];
+        DtSqliteAdapter adapter = new DtSqliteAdapter(activity);
+        adapter.openToRead();
         AthanTime m = adapter.getAthanTimeByCondition(String.format("yertarihid = '%s%s'",
                 Utils.getDayString(i), cityCode));
         adapter.close();
@@ -183,6 +183,7 @@ public class AthanTimeManager implements ITimeChangerInterface, SharedPreference
             } else {
                 String res = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    gregorianCalendar.add(GregorianCalendar.DAY_OF_MONTH, dateOffset);
                     res = toHijriDateString(sdf.format(gregorianCalendar.getTime()));
                 } else {
                     DateTime islamicDate = new DateTime(gregorianCalendar.getTime());
@@ -219,7 +220,7 @@ public class AthanTimeManager implements ITimeChangerInterface, SharedPreference
         int currentDate = Integer.parseInt(tarih);
         if (updateIfNeeded) {
             String lastdate = pref.getString(sehir, tarih);
-            if ((Integer.parseInt(lastdate) <= currentDate + 3)) {
+            if ((Integer.parseInt(lastdate) <= Integer.parseInt(Utils.getDayString(3)))) {
                 AthanTimeManager.getInstance().CURRENT_CITY
                         = sehir;
                 DownloadTask downloadTask = new DownloadTask(activity, AthanTimeManager.getInstance(), true);
@@ -286,7 +287,7 @@ public class AthanTimeManager implements ITimeChangerInterface, SharedPreference
                     }
                 });
             } else {
-                if (size <= 0) return;
+                if (size <= 1) return;
                 // Değilse sonraki vakti bul
                 gelen_kalan = namazVakitleriList.get(1).EnYakinVaktiHesapla(0) + 86400 - suankiSaniye;
                 mainActivity.runOnUiThread(new Runnable() {
@@ -327,7 +328,7 @@ public class AthanTimeManager implements ITimeChangerInterface, SharedPreference
                     }
                     break;
                 case NEXT:
-                    if (oankiGunFarki == namazVakitleriList.size() - 1) {
+                    if (oankiGunFarki >= namazVakitleriList.size() - 1) {
                         Toast.makeText(activity, "Bu tarihe ait veri yok veya güncelleme gerekli! ", Toast.LENGTH_SHORT).show();
                     } else {
                         ++oankiGunFarki;
@@ -393,8 +394,15 @@ public class AthanTimeManager implements ITimeChangerInterface, SharedPreference
         try {
             httpHelper_vakitler.openToWrite();
             String final_data = databaseString.replace(";", ";\n");
-            httpHelper_vakitler.OncekiVakitleriSiler(CURRENT_CITY);
-            httpHelper_vakitler.InsertViaSql(final_data);
+            httpHelper_vakitler.beginTransaction();
+            try {
+                httpHelper_vakitler.OncekiVakitleriSiler(CURRENT_CITY);
+                httpHelper_vakitler.InsertViaSql(final_data);
+                httpHelper_vakitler.setTransactionSuccessful();
+            } finally {
+                httpHelper_vakitler.endTransaction();
+            }
+            httpHelper_vakitler.Vacuum();
             httpHelper_vakitler.getLastDay(CURRENT_CITY);
             result = true;
         } catch (SQLException e) {
