@@ -85,7 +85,7 @@ public class DtSqliteAdapter {
 	/**
 	 * yerid is the fourth '-'-separated part of the id; an id with fewer than four parts throws.
 	 * VACUUM reclaims the freed space and cannot run inside a transaction, so there it is left to
-	 * the caller's Vacuum() after the transaction.
+	 * Vacuum() after the transaction, as ReplaceViaSql does.
 	 */
 	public void OncekiVakitleriSiler(String yerTarihId) {
 		String query = "delete from prayertims where yerid like ?";
@@ -457,6 +457,22 @@ public class DtSqliteAdapter {
 	 */
 	public void endTransaction() {
 		sqLiteDatabase.endTransaction();
+	}
+
+	/**
+	 * Replaces the place's stored days with the inserts of query in one transaction, so a failed
+	 * insert keeps the old days, then reclaims the freed space.
+	 */
+	public void ReplaceViaSql(String yerTarihId, String query) {
+		beginTransaction();
+		try {
+			OncekiVakitleriSiler(yerTarihId);
+			InsertViaSql(query);
+			setTransactionSuccessful();
+		} finally {
+			endTransaction();
+		}
+		Vacuum();
 	}
 
 	/** One line's insert into one of the two tables: the table, its columns and its values. */

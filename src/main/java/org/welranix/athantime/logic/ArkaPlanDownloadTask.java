@@ -38,15 +38,7 @@ public class ArkaPlanDownloadTask extends AsyncTask<String, String, Object> {
 		try {
 			dbos.openToWrite();
 			mySrverData = mySrverData.replace(";", ";\n");
-			dbos.beginTransaction();
-			try {
-				dbos.OncekiVakitleriSiler(CURRENT_CITY);
-				dbos.InsertViaSql(mySrverData);
-				dbos.setTransactionSuccessful();
-			} finally {
-				dbos.endTransaction();
-			}
-			dbos.Vacuum();
+			dbos.ReplaceViaSql(CURRENT_CITY, mySrverData);
 
 			dbos.getLastDay(CURRENT_CITY);
 		} catch (SQLException ee) {

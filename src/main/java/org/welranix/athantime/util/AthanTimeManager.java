@@ -217,7 +217,6 @@ public class AthanTimeManager implements ITimeChangerInterface, SharedPreference
                 .getDefaultSharedPreferences(activity.getApplicationContext());
         String sehir = pref.getString("SECILISEHIR", activity.getString(R.string.DEF_PLACE));
         String tarih = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        int currentDate = Integer.parseInt(tarih);
         if (updateIfNeeded) {
             String lastdate = pref.getString(sehir, tarih);
             if ((Integer.parseInt(lastdate) <= Integer.parseInt(Utils.getDayString(3)))) {
@@ -394,15 +393,7 @@ public class AthanTimeManager implements ITimeChangerInterface, SharedPreference
         try {
             httpHelper_vakitler.openToWrite();
             String final_data = databaseString.replace(";", ";\n");
-            httpHelper_vakitler.beginTransaction();
-            try {
-                httpHelper_vakitler.OncekiVakitleriSiler(CURRENT_CITY);
-                httpHelper_vakitler.InsertViaSql(final_data);
-                httpHelper_vakitler.setTransactionSuccessful();
-            } finally {
-                httpHelper_vakitler.endTransaction();
-            }
-            httpHelper_vakitler.Vacuum();
+            httpHelper_vakitler.ReplaceViaSql(CURRENT_CITY, final_data);
             httpHelper_vakitler.getLastDay(CURRENT_CITY);
             result = true;
         } catch (SQLException e) {

@@ -137,15 +137,7 @@ public class FooterMenu extends RelativeLayout{
             DtSqliteAdapter dta2 = new DtSqliteAdapter(ccc);
             try {
                 dta2.openToWrite();
-                dta2.beginTransaction();
-                try {
-                    dta2.OncekiVakitleriSiler(currentCity);
-                    dta2.InsertViaSql(data);
-                    dta2.setTransactionSuccessful();
-                } finally {
-                    dta2.endTransaction();
-                }
-                dta2.Vacuum();
+                dta2.ReplaceViaSql(currentCity, data);
                 dta2.getLastDay(currentCity);
 
             } catch (SQLException e) {
