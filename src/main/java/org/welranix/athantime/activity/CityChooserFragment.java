@@ -143,7 +143,7 @@ public class CityChooserFragment extends ListFragment implements View.OnClickLis
 			AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 
 			b.setTitle(getString(R.string.update));
-			b.setNeutralButton(R.string.msg_update_city, new Helpers.DialogGameNewListener(getActivity()));
+			b.setNeutralButton(R.string.msg_update_city, new Helpers.DialogButtonsListener(getActivity()));
 			b.setMessage(getString(R.string.msg_update));
 			AlertDialog al = b.create();
 
@@ -158,9 +158,9 @@ public class CityChooserFragment extends ListFragment implements View.OnClickLis
 			b1.setTitle("HAKKINDA");
 			b1.setMessage(getString(R.string.about_text));
 			b1.setPositiveButton(R.string.oyver,
-					new Helpers.DialogGameNewListener(getActivity()));
+					new Helpers.DialogButtonsListener(getActivity()));
 			b1.setNegativeButton(R.string.anlasildi,
-					new Helpers.DialogGameNewListener(getActivity()));
+					new Helpers.DialogButtonsListener(getActivity()));
 			AlertDialog al1 = b1.create();
 			al1.show();
 
@@ -304,9 +304,9 @@ public class CityChooserFragment extends ListFragment implements View.OnClickLis
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				String ulke = cities[position].trim();
+				String sehir = cities[position].trim();
 				selectedCity = cities[position].trim();
-				if (ulke == null || ulke.length() < 1) {
+				if (sehir == null || sehir.length() < 1) {
 					return;
 				}
 				districts = sehirManager.getIlceler(selectedCountry, selectedCity);
@@ -519,10 +519,10 @@ public class CityChooserFragment extends ListFragment implements View.OnClickLis
 		DtSqliteAdapter myDbHelper = new DtSqliteAdapter(this.getActivity());
 		myDbHelper.openToRead();
 
-		ArrayList<String> kk = myDbHelper.getCities(cityNamePart);
+		ArrayList<String> cityNames = myDbHelper.getCities(cityNamePart);
 		myDbHelper.close();
 
-		return kk.toArray(new String[kk.size()]);
+		return cityNames.toArray(new String[cityNames.size()]);
 
 	}
 

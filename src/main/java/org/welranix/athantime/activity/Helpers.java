@@ -23,16 +23,16 @@ import org.welranix.athantimetr.R;
 public class Helpers {
 
 	public static class BkgUpdateCitiesTask extends AsyncTask<String, Void, Void> {
-		public Activity ccc;
+		public Activity activity;
 
 		BkgUpdateCitiesTask(Activity act) {
-			this.ccc = act;
+			this.activity = act;
 		}
 
 		@Override
 		protected Void doInBackground(String... params) {
 
-			Helpers.updateCitiesFromServer(ccc);
+			Helpers.updateCitiesFromServer(activity);
 			return null;
 		}
 
@@ -163,9 +163,9 @@ public class Helpers {
 
 
 			lock.lock();
-			String qurty = Utils.runHttpGetQuery("http://cities.example/Sehirler.aspx?Id=-1");
+			String query = Utils.runHttpGetQuery("http://cities.example/Sehirler.aspx?Id=-1");
 
-			if (qurty == null || qurty.length() < 10) {
+			if (query == null || query.length() < 10) {
 				lock.unlock();
 				return;
 			}
@@ -177,7 +177,7 @@ public class Helpers {
 			dbA.beginTransaction();
 			try {
 				dbA.Upgrade();
-				dbA.InsertViaSql(qurty);
+				dbA.InsertViaSql(query);
 				dbA.setTransactionSuccessful();
 			} finally {
 				dbA.endTransaction();
@@ -227,17 +227,17 @@ public class Helpers {
 
 	public static String getDatafromMyServer(String tableName, String myCityName) {
 		String[] cityparts = myCityName.split("-");
-		String qurty = "%s=%s";
-		qurty = String.format(qurty, tableName, cityparts[3]);
+		String query = "%s=%s";
+		query = String.format(query, tableName, cityparts[3]);
 
-		qurty = Utils.runHttpGetQuery(qurty);
+		query = Utils.runHttpGetQuery(query);
 
-		if (qurty != null && (!qurty.contains("insert"))) {
+		if (query != null && (!query.contains("insert"))) {
 
 			return null;
 		}
 
-		return qurty;
+		return query;
 	}
 
 	private static int getPackageVersion(Activity activity) {
@@ -254,11 +254,11 @@ public class Helpers {
 		return version;
 	}
 
-	public static class DialogGameNewListener implements
+	public static class DialogButtonsListener implements
 			DialogInterface.OnClickListener {
 		Activity activity;
 
-		DialogGameNewListener(Activity act) {
+		DialogButtonsListener(Activity act) {
 
 			this.activity = act;
 		}

@@ -49,12 +49,12 @@ public class AthanTime {
 		return oglen;
 	}
 
-	public String getAsr() {
+	public String getQibla() {
 
 		return Kible;
 	}
 
-	public String getSunset() {
+	public String getAsr() {
 
 		return ikindi;
 	}
@@ -82,16 +82,16 @@ public class AthanTime {
 		gunes = GunesDogus;
 	}
 
-	public void setDhuhr(String Ogen) {
-		oglen = Ogen;
+	public void setDhuhr(String Oglen) {
+		oglen = Oglen;
 	}
 
-	public void setAsr(String KibleYoni) {
+	public void setQibla(String KibleYoni) {
 		Kible = KibleYoni;
 	}
 
-	public void setSunset(String ikindiim) {
-		ikindi = ikindiim;
+	public void setAsr(String Ikindi) {
+		ikindi = Ikindi;
 	}
 
 	public void setMaghrib(String Aksam) {
@@ -113,11 +113,11 @@ public class AthanTime {
 	}
 
 	/**
-	 * EnYakinVaktiHesapla indexes into this order; getAsr is not part of the list.
+	 * EnYakinVaktiHesapla indexes into this order; getQibla is not part of the list.
 	 */
 	public String[] getMeaningfulColumnsInOrder() {
 
-		return new String[] { getFajr(), getSunrise(), getDhuhr(), getSunset(),
+		return new String[] { getFajr(), getSunrise(), getDhuhr(), getAsr(),
 				getMaghrib(), getIsha() };
 	}
 

@@ -15,38 +15,38 @@ import org.welranix.athantimetr.R;
 public class ArkaPlanDownloadTask extends AsyncTask<String, String, Object> {
 
 	ITimeChangerInterface timeChanger;
-	public Activity ccc;
+	public Activity activity;
 	public String CURRENT_CITY = "";
 	boolean updateEnabled = false;
 
 	public ArkaPlanDownloadTask(Activity act, ITimeChangerInterface changerInterface, boolean updateFlag) {
-		ccc = act;
+		activity = act;
 		timeChanger = changerInterface;
 		updateEnabled = updateFlag;
 	}
 
 	public boolean UpdateTakvimler() {
 		boolean satisfiedState = true;
-		publishProgress(ccc.getString(R.string.downloadingtext));
-		String mySrverData = Helpers.getDatafromMyServer(ccc.getString(R.string.main_url), CURRENT_CITY);
-		if (mySrverData == null) {
+		publishProgress(activity.getString(R.string.downloadingtext));
+		String myServerData = Helpers.getDatafromMyServer(activity.getString(R.string.main_url), CURRENT_CITY);
+		if (myServerData == null) {
 			// herhangisbir mesaj gostermemiz gerekiyor.
 			publishProgress("BAGLANTI SIRASINDA HATA OLUSTU. ");
 			return false;
 		}
-		DtSqliteAdapter dbos = new DtSqliteAdapter(ccc);
+		DtSqliteAdapter adapter = new DtSqliteAdapter(activity);
 		try {
-			dbos.openToWrite();
-			mySrverData = mySrverData.replace(";", ";\n");
-			dbos.ReplaceViaSql(CURRENT_CITY, mySrverData);
+			adapter.openToWrite();
+			myServerData = myServerData.replace(";", ";\n");
+			adapter.ReplaceViaSql(CURRENT_CITY, myServerData);
 
-			dbos.getLastDay(CURRENT_CITY);
+			adapter.getLastDay(CURRENT_CITY);
 		} catch (SQLException ee) {
 			ee.printStackTrace();
 			publishProgress("BAGLANTI SIRASINDA HATA OLUSTU. ");
 			return false;
 		} finally {
-			dbos.close();
+			adapter.close();
 		}
 
 		return satisfiedState;
@@ -58,7 +58,7 @@ public class ArkaPlanDownloadTask extends AsyncTask<String, String, Object> {
 		try {
 			if (updateEnabled)
 				UpdateTakvimler();
-			timeChanger.ReadAllItemsFromDb(ccc);
+			timeChanger.ReadAllItemsFromDb(activity);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Log.d("HATAAAAAAA", Arrays.toString(ex.getStackTrace()));
@@ -69,12 +69,12 @@ public class ArkaPlanDownloadTask extends AsyncTask<String, String, Object> {
 
 	@Override
 	protected void onProgressUpdate(String... values) {
-		Toast.makeText(ccc, values[0], Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, values[0], Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	protected void onPostExecute(Object result) {
-		timeChanger.KalanSureyiAyarla(ccc);
+		timeChanger.KalanSureyiAyarla(activity);
 	}
 
 }

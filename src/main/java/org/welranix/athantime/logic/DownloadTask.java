@@ -12,13 +12,13 @@ import org.welranix.athantimetr.R;
 public class DownloadTask extends MyReportesAsyncTask {
 
 	ITimeChangerInterface timeChanger;
-	public Activity ccc;
+	public Activity activity;
 	private ProgressDialog pd = null;
 	private boolean showDialog = true;
 	boolean updateEnabled = false;
 
 	public DownloadTask(Activity act, ITimeChangerInterface changerInterface, boolean updateFlag) {
-		ccc = act;
+		activity = act;
 		timeChanger = changerInterface;
 		updateEnabled = updateFlag;
 	}
@@ -27,11 +27,11 @@ public class DownloadTask extends MyReportesAsyncTask {
 	protected String doInBackground(String... params) {
 
 		try {
-			Helpers.DB_STATE dbstate = Helpers.InitializeDb(ccc, this);
+			Helpers.DB_STATE dbstate = Helpers.InitializeDb(activity, this);
 			if (updateEnabled || (dbstate == Helpers.DB_STATE.NEW)) {
-				timeChanger.WriteAllItemsToDb(pd,ccc);
+				timeChanger.WriteAllItemsToDb(pd,activity);
 			}
-			timeChanger.ReadAllItemsFromDb(ccc);
+			timeChanger.ReadAllItemsFromDb(activity);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -41,7 +41,7 @@ public class DownloadTask extends MyReportesAsyncTask {
 
 	@Override
 	protected void onPostExecute(String result) {
-			timeChanger.KalanSureyiAyarla(ccc);
+			timeChanger.KalanSureyiAyarla(activity);
 			new MyRevisionTask().execute(null, null, null);
 			if(showDialog && pd!=null ) pd.dismiss();
 
@@ -60,10 +60,10 @@ public class DownloadTask extends MyReportesAsyncTask {
 		try {
 			if (showDialog) 
 						pd = ProgressDialog
-								.show(ccc,
-										ccc.getResources().getString(
+								.show(activity,
+										activity.getResources().getString(
 												R.string.app_name),
-										ccc.getResources().getString(
+										activity.getResources().getString(
 												R.string.about_text), true, true);
 
 			} catch (Resources.NotFoundException e) {

@@ -222,11 +222,11 @@ public class Utils {
 		view.setLayoutParams(layout);
 	}
 
-	public static String getCurrentTime(Context ctx, int dayyOffSet) {
+	public static String getCurrentTime(Context ctx, int dayOffset) {
 		String formattedTime;
 		try {
 			Calendar currentTime = Calendar.getInstance();
-			currentTime.add(Calendar.DAY_OF_MONTH, dayyOffSet);
+			currentTime.add(Calendar.DAY_OF_MONTH, dayOffset);
 
 			java.util.Date date = currentTime.getTime();
 			formattedTime = date.toLocaleString().substring(0, 12);
@@ -238,7 +238,7 @@ public class Utils {
 		return formattedTime;
 	}
 
-	public static int getImageViewsWdth(View view, Dimensions dimensions) {
+	public static int getImageViewsWidth(View view, Dimensions dimensions) {
 		int viewWidth = -1;
 		if (view == null)
 			return -1;
@@ -278,12 +278,12 @@ public class Utils {
 		return retVal;
 	}
 
-	public static String getJsonStringFromJsonObject(JSONObject jo, String fieldame) {
+	public static String getJsonStringFromJsonObject(JSONObject jo, String fieldName) {
 		String rval = "";
 		try {
 			if (jo != null) {
-				jo.getString(fieldame);
-				rval = jo.getString(fieldame).toString().trim();
+				jo.getString(fieldName);
+				rval = jo.getString(fieldName).toString().trim();
 			}
 		} catch (JSONException e) {
 		}
@@ -309,20 +309,20 @@ public class Utils {
 	}
 
 	public static int parseIntWithErrors(String str) {
-		int pageNumberx = 0;
+		int pageNumber = 0;
 		try {
-			pageNumberx = Integer.parseInt(str);
+			pageNumber = Integer.parseInt(str);
 		} catch (Exception e) {
 		}
 
-		return pageNumberx;
+		return pageNumber;
 	}
 
 	public static class GenericUrlTask extends AsyncTask<String, String, String> {
 
-		public GenericUrlTask(Context contex, String paramname, String paramval, String params) {
+		public GenericUrlTask(Context context, String paramname, String paramval, String params) {
 			this.url = paramname;
-			this.context = contex;
+			this.context = context;
 		}
 
 		String url;

@@ -306,11 +306,11 @@ public class AthanTimeManager implements ITimeChangerInterface, SharedPreference
     @Override
     public void ReadAllItemsFromDb(Activity a) {
         synchronized (this) {
-            DtSqliteAdapter httpHelper = new DtSqliteAdapter(a);
-            httpHelper.openToRead();
+            DtSqliteAdapter adapter = new DtSqliteAdapter(a);
+            adapter.openToRead();
             namazVakitleriList = new ArrayList<AthanTime>();
-            namazVakitleriList = httpHelper.listByPlaceAndTarih(CURRENT_CITY);
-            httpHelper.close();
+            namazVakitleriList = adapter.listByPlaceAndTarih(CURRENT_CITY);
+            adapter.close();
         }
     }
 
@@ -350,7 +350,7 @@ public class AthanTimeManager implements ITimeChangerInterface, SharedPreference
                     }
                     break;
             } // switch
-        } catch (Exception eracing) {
+        } catch (Exception ex) {
         }
         return oankiGunFarki;
     }
@@ -389,12 +389,12 @@ public class AthanTimeManager implements ITimeChangerInterface, SharedPreference
         String databaseString = Helpers.getDatafromMyServer(a.getString(R.string.main_url), CURRENT_CITY);
         boolean result = false;
         if (null == databaseString) return result;
-        DtSqliteAdapter httpHelper_vakitler = new DtSqliteAdapter(a);
+        DtSqliteAdapter adapter = new DtSqliteAdapter(a);
         try {
-            httpHelper_vakitler.openToWrite();
+            adapter.openToWrite();
             String final_data = databaseString.replace(";", ";\n");
-            httpHelper_vakitler.ReplaceViaSql(CURRENT_CITY, final_data);
-            httpHelper_vakitler.getLastDay(CURRENT_CITY);
+            adapter.ReplaceViaSql(CURRENT_CITY, final_data);
+            adapter.getLastDay(CURRENT_CITY);
             result = true;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -403,7 +403,7 @@ public class AthanTimeManager implements ITimeChangerInterface, SharedPreference
             }
             result = false;
         } finally {
-            httpHelper_vakitler.close();
+            adapter.close();
         }
         return result;
     }

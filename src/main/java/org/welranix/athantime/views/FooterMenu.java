@@ -27,11 +27,11 @@ import org.welranix.athantimetr.R;
 public class FooterMenu extends RelativeLayout{
 
     private LayoutInflater inflater;
-    public Activity ccc;
+    public Activity activity;
 
     public FooterMenu(final Activity c,AttributeSet attrs) {
         super(c, attrs);
-        ccc=c;
+        activity=c;
         inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.custom_footer_external, this,true);
         findViewById(R.id.cf_tumsehirler).setOnClickListener(sehirayarlariclick);
@@ -49,8 +49,8 @@ public class FooterMenu extends RelativeLayout{
 
     private OnClickListener updateClickListener =new OnClickListener() {
         public void onClick(View v) {
-            Utils.TrackAnalytics(ccc,"update started");
-            new mytask(ccc).execute(null,null,null);
+            Utils.TrackAnalytics(activity,"update started");
+            new UpdateTimesTask(activity).execute(null,null,null);
         }
     };
     
@@ -68,14 +68,14 @@ public class FooterMenu extends RelativeLayout{
 
 
     public void CreatePlaceUpdateDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(ccc);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Ekranda Görünecek Şehri Seçiniz!");
 
-        String[] s =  AthanTimeManager.getAllSelectedCities(ccc);
+        String[] s =  AthanTimeManager.getAllSelectedCities(activity);
         int checkedItem = 0;
 
         if (s != null && s.length>0) {
-            String curActiveState = AthanTimeManager.getActiveCity(ccc);
+            String curActiveState = AthanTimeManager.getActiveCity(activity);
             for (int i = 0; i < s.length; i++) {
                 if (s[i].equals(curActiveState))
                     checkedItem = i;
@@ -87,7 +87,7 @@ public class FooterMenu extends RelativeLayout{
             public void onClick(DialogInterface dialog, int whichButton) {
 
                 dialog.dismiss();
-                Utils.TrackAnalytics(ccc,"HIZLI ŞEHİR DEĞİŞTİRME");
+                Utils.TrackAnalytics(activity,"HIZLI ŞEHİR DEĞİŞTİRME");
 
                 AlertDialog ad = (AlertDialog) dialog;
                 ListView list = ad.getListView();
@@ -99,7 +99,7 @@ public class FooterMenu extends RelativeLayout{
                     return;
                 String selectedPlace = list.getItemAtPosition(idOfSelected).toString();
 
-                AthanTimeManager.MakeDefault(ccc,selectedPlace);
+                AthanTimeManager.MakeDefault(activity,selectedPlace);
             }
         });
 
@@ -107,19 +107,19 @@ public class FooterMenu extends RelativeLayout{
         builder.setNegativeButton("Listeyi Düzenle", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
-                Intent ii = new Intent(ccc, CityChooser.class);
-                ccc.startActivity(ii);
+                Intent ii = new Intent(activity, CityChooser.class);
+                activity.startActivity(ii);
             }
         });
 
         builder.show();
     }
 
-    public class mytask extends AsyncTask<String, String, String> {
-        public Context ccc;
+    public class UpdateTimesTask extends AsyncTask<String, String, String> {
+        public Context context;
 
-        public mytask(Context c) {
-            ccc = c;
+        public UpdateTimesTask(Context c) {
+            context = c;
         }
 
         @Override
@@ -130,20 +130,20 @@ public class FooterMenu extends RelativeLayout{
         }
 
         void fetchAndStoreTimes(){
-            String currentCity = AthanTimeManager.getActiveCity(ccc);
-            String data = Helpers.getDatafromMyServer(ccc.getString(R.string.main_url),currentCity);
+            String currentCity = AthanTimeManager.getActiveCity(context);
+            String data = Helpers.getDatafromMyServer(context.getString(R.string.main_url),currentCity);
             if (data == null) return;
 
-            DtSqliteAdapter dta2 = new DtSqliteAdapter(ccc);
+            DtSqliteAdapter adapter = new DtSqliteAdapter(context);
             try {
-                dta2.openToWrite();
-                dta2.ReplaceViaSql(currentCity, data);
-                dta2.getLastDay(currentCity);
+                adapter.openToWrite();
+                adapter.ReplaceViaSql(currentCity, data);
+                adapter.getLastDay(currentCity);
 
             } catch (SQLException e) {
                 e.printStackTrace();
             }finally{
-                dta2.close();
+                adapter.close();
             }
         }
 
@@ -165,7 +165,7 @@ public class FooterMenu extends RelativeLayout{
         @Override
         protected void onPreExecute() {
             try {
-                pd=ProgressDialog.show(ccc,ccc.getResources().getString(R.string.app_name),"Diyanet'ten veriler indiriliyor...");
+                pd=ProgressDialog.show(context,context.getResources().getString(R.string.app_name),"Diyanet'ten veriler indiriliyor...");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -176,7 +176,7 @@ public class FooterMenu extends RelativeLayout{
 
     public void DummySharedPreferencesOperation() {
 
-        SharedPreferences.Editor prefsPrivateEditor = PreferenceManager.getDefaultSharedPreferences(ccc).edit();
+        SharedPreferences.Editor prefsPrivateEditor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
         try {
             prefsPrivateEditor.putString("tmp", "1");
         } catch (Exception e) {
