@@ -1,7 +1,6 @@
 package org.welranix.athantime.activity;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -139,7 +138,6 @@ public class CityChooserFragment extends ListFragment implements View.OnClickLis
 	private void showDialog(int id) {
 		switch (id) {
 		case 255488:// update
-			final Dialog dialog = new Dialog(getActivity());
 			AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 
 			b.setTitle(getString(R.string.update));
@@ -152,7 +150,6 @@ public class CityChooserFragment extends ListFragment implements View.OnClickLis
 			break;
 
 		case 213421:// onbilgi
-			final Dialog fdialog = new Dialog(getActivity());
 			AlertDialog.Builder b1 = new AlertDialog.Builder(getActivity());
 
 			b1.setTitle("HAKKINDA");
@@ -222,7 +219,7 @@ public class CityChooserFragment extends ListFragment implements View.OnClickLis
 		public void add(String object) {
 			String[] tempvalues = new String[values.length + 1];
 			this.values = tempvalues;
-			this.values[this.values.length - 1] = object.toString();
+			this.values[this.values.length - 1] = object;
 			super.add(object);
 
 		}

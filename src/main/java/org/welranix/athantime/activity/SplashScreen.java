@@ -113,7 +113,7 @@ public class SplashScreen extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			AdUtil.UpdateTagManager((SplashScreen) activity);
+			AdUtil.UpdateTagManager(activity);
 			Helpers.InitializeDb(SplashScreen.this, this);
 
 			return null;

@@ -428,7 +428,7 @@ public class DtSqliteAdapter {
 	public void Update(AthanTime at) {
 
 		sqLiteDatabase
-				.update(MYDATABASE_TABLE, at.convertToContentValues(), "yertarihid=?", new String[] { (String) (at.yer + at.tarih) });
+				.update(MYDATABASE_TABLE, at.convertToContentValues(), "yertarihid=?", new String[] { at.yer + at.tarih });
 
 	}
 

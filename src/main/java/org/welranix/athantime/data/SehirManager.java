@@ -1,7 +1,6 @@
 package org.welranix.athantime.data;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
@@ -25,7 +24,6 @@ public class SehirManager {
 		dsa.openToRead();
 		String[] result = dsa.getTumUlkeler();
 
-		PreferenceManager.getDefaultSharedPreferences(context);
 		dsa.close();
 
 		return result;
@@ -37,7 +35,6 @@ public class SehirManager {
 		dsa.openToRead();
 		String result = dsa.getPlaceID(ulke, sehir,ilce);
 
-		PreferenceManager.getDefaultSharedPreferences(context);
 		dsa.close();
 
 		return result;
@@ -50,8 +47,7 @@ public class SehirManager {
 		dsa.openToRead();
 		list = dsa.getCities(ulke);
 
-		PreferenceManager.getDefaultSharedPreferences(context);
-		String[] result = (String[]) list.toArray(new String[list.size()]);
+		String[] result = list.toArray(new String[list.size()]);
 
 		dsa.close();
 
@@ -63,7 +59,6 @@ public class SehirManager {
 		DtSqliteAdapter dsa = new DtSqliteAdapter(context);
 		dsa.openToRead();
 		String[] result = dsa.getTumIlceler(ulke, sehir);
-		PreferenceManager.getDefaultSharedPreferences(context);
 		dsa.close();
 
 

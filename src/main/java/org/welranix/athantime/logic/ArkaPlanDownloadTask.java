@@ -26,7 +26,6 @@ public class ArkaPlanDownloadTask extends AsyncTask<String, String, Object> {
 	}
 
 	public boolean UpdateTakvimler() {
-		boolean satisfiedState = true;
 		publishProgress(activity.getString(R.string.downloadingtext));
 		String myServerData = Helpers.getDatafromMyServer(activity.getString(R.string.main_url), CURRENT_CITY);
 		if (myServerData == null) {
@@ -49,7 +48,7 @@ public class ArkaPlanDownloadTask extends AsyncTask<String, String, Object> {
 			adapter.close();
 		}
 
-		return satisfiedState;
+		return true;
 
 	}
 

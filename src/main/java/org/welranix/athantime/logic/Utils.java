@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -89,8 +88,6 @@ public class Utils {
 			bt.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Math.max(pageNumber - 1, 0);
-					int pagingCount = MySession.PAGING_COUNT;
 				}
 			});
 		} else {
@@ -179,7 +176,7 @@ public class Utils {
 		}
 		final String fileName = getFileName(imgUrl);
 
-		ImageView imgView = (ImageView) view.findViewById(AndroidImageViewID);
+		ImageView imgView = view.findViewById(AndroidImageViewID);
 		imgView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -190,7 +187,6 @@ public class Utils {
 				view.getContext().startActivity(intent);
 			}
 		});
-		new File(MySession.PATH, fileName);
 	}
 
 	public static String ShortenString(String tt, int len, String ending) {
@@ -282,8 +278,7 @@ public class Utils {
 		String rval = "";
 		try {
 			if (jo != null) {
-				jo.getString(fieldName);
-				rval = jo.getString(fieldName).toString().trim();
+				rval = jo.getString(fieldName).trim();
 			}
 		} catch (JSONException e) {
 		}

@@ -248,7 +248,6 @@ public class AthanTimeManager implements ITimeChangerInterface, SharedPreference
         } else if (Utils.Contains(new String[]{hicri_pref_key, iftar_pref_key, arkaRenk_pref_key}, key)){
             keyExists = true;
             LoadUserState(a);
-            pref.getString(a.getString(R.string.back_pref_key), "");
         }
         String gps_pref_key = a.getString(R.string.gps_pref_key);
         String state_location_pref_key = a.getString(R.string.state_location_pref_key);
@@ -441,7 +440,7 @@ public class AthanTimeManager implements ITimeChangerInterface, SharedPreference
      */
     public void onResume(AthanTimeActivity activity) {
         if (mainActivity == null) {
-            mainActivity = (AthanTimeActivity) activity;
+            mainActivity = activity;
         }
         KalanSureyiAyarla(mainActivity);
     }

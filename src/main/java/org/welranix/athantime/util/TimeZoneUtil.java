@@ -16,7 +16,7 @@ public class TimeZoneUtil {
      * @return true, if successful
      */
     public static boolean detectDaylightSaving(Date date, TimeZone tz) {
-        return (tz.inDaylightTime(date)) ? true : false;
+        return tz.inDaylightTime(date);
     }
 
     /**
