@@ -25,7 +25,7 @@ import org.welranix.athantime.logic.MySession;
 import org.welranix.athantime.logic.Utils;
 import org.welranix.athantime.util.TimeZoneUtil;
 
-/** Jobs 11 and 12: the helper calls of logic.Utils and TimeZoneUtil. */
+/** The helper calls of logic.Utils and TimeZoneUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperCallsTest {
 

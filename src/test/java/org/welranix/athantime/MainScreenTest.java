@@ -35,7 +35,7 @@ import org.welranix.athantime.util.Utils;
 import org.welranix.athantime.util.VakitBitinceYeniVaktiHesaplaHandler;
 import org.welranix.athantimetr.R;
 
-/** Jobs 2, 3, 4, 5 and 10: the main screen. */
+/** The main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -40,7 +40,7 @@ import org.welranix.athantime.util.Finals;
 import org.welranix.athantime.util.Utils;
 import org.welranix.athantimetr.R;
 
-/** Jobs 6, 7, 8 and 9: the place list, its refresh, the about dialog and the settings. */
+/** The place list, its refresh, the about dialog and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceListTest {
 

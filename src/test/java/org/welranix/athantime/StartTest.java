@@ -19,7 +19,7 @@ import org.welranix.athantime.activity.AthanTimeActivity;
 import org.welranix.athantime.activity.SplashScreen;
 import org.welranix.athantime.data.AthanTime;
 
-/** Job 1: the start. */
+/** The start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -225,10 +225,10 @@ public class Helpers {
 
 	}
 
-	public static String getDatafromMyServer(String tableName, String myCityName) {
+	public static String getDatafromMyServer(String url, String myCityName) {
 		String[] cityparts = myCityName.split("-");
 		String query = "%s=%s";
-		query = String.format(query, tableName, cityparts[3]);
+		query = String.format(query, url, cityparts[3]);
 
 		query = Utils.runHttpGetQuery(query);
 
